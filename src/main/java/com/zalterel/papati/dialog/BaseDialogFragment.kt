@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.KeyEvent
+import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.zalterel.papati.R
@@ -102,6 +103,12 @@ abstract class BaseDialogFragment : DialogFragment(), DialogInterface.OnKeyListe
      * set listener
      */
     protected open fun setListener() {}
+    /**
+     * The support library 28 Fragment has no requireView(); the dialogs that inflate their own
+     * view read it through this.
+     */
+    protected fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View")
+
     /**
      * click back press
      */

@@ -64,7 +64,7 @@ class ChangePhoneNumberDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val mDialog = getMDialog()
+        val mDialog = this.mDialog
         // Only the two buttons can close the dialog; back press and outside touches are ignored.
         mDialog?.setCancelable(false)
     }

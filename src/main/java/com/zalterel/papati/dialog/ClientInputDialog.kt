@@ -77,7 +77,7 @@ class ClientInputDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val mDialog = getMDialog()
+        val mDialog = this.mDialog
         // The dialog can only be closed through its buttons.
         mDialog?.setCancelable(false)
     }

@@ -239,7 +239,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
         try {
             Realm.getDefaultInstance().executeTransaction { realm ->
                 PapaLog.e("Minh", "saveToDataBase: " + TimeUtils.convertDate(getMiliSecondCurrentChoice(), "dd/MM/yyyy hh:mm a"))
-                val alarmMiliSecond = AlarmMilisecond(miliSecond = getMiliSecondCurrentChoice())
+                val alarmMiliSecond = AlarmMilisecond(milisecond = getMiliSecondCurrentChoice())
                 realm.insert(alarmMiliSecond)
                 addLayout(timerData = alarmMiliSecond)
 
@@ -327,7 +327,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
             val dialog = InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_send))
             dialog.show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
 
-        }, sendMessageApi.getJsonObject(params = map, topic = "${PaPaApplication.getInstance()?.imei?.validationServerText()}_${child?.name?.validationServerText()}_client"))
+        }, sendMessageApi.getJsonObject(value = map, topicName = "${PaPaApplication.getInstance()?.imei?.validationServerText()}_${child?.name?.validationServerText()}_client"))
 
         PapaLog.e("Minh", "topic_name: ${PaPaApplication.getInstance()?.imei?.validationServerText()}_${child?.name?.validationServerText()}_client")
     }

@@ -317,7 +317,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             // transaction.
             Realm.getDefaultInstance().executeTransaction {
                 child?.let {
-                    it.setOnline(true)
+                    it.isOnline = true
                     adapter?.notifyDataSetChanged()
                 } ?: let {
                     val dialog = InformationDialog.newInstance(context!!.getString(R.string.error), context!!.getString(R.string.delete_user_message))
@@ -337,7 +337,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             Realm.getDefaultInstance().executeTransaction {
                 listPerson?.let {
                     it.forEach{child->
-                        child?.setOnline(false)
+                        child?.isOnline = false
                     }
 
                     adapter?.notifyDataSetChanged()
