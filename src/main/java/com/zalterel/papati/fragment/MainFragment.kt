@@ -103,6 +103,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         // Reloads on every resume, so adding or deleting a child in another screen shows up on
         // return.
         getDataFromDataBase()
+        checkOnline()
     }
 
     private fun checkOnline() {
@@ -290,6 +291,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         try {
             val data: HashMap<String, String> = HashMap()
             data[FCMConstantKey.TITLE] = FCMConstantValue.TITLE_CHECK
+            listPerson.forEach { sendRequest(data, it.name ?: "") }
         }catch (e:Exception){
 
         }

@@ -45,7 +45,8 @@ class SMSHandlerReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun handleSMS(data: String, context: Context) {
+    /** Also handles the reports that come by FCM (fcm.MyFirebaseMessagingService). */
+    fun handleSMS(data: String, context: Context) {
         try {
             val json = JSONObject(data)
             PapaLog.e("Tobin", "onLoadedMessage $data")
@@ -61,7 +62,8 @@ class SMSHandlerReceiver : BroadcastReceiver() {
                 }
                 val title = it.get(FCMConstantKey.TITLE)
 
-                // TITLE_GPS, TITLE_ERROR, TITLE_STATUS, TITLE_TIME_APP
+                // TITLE_GPS, TITLE_ERROR, TITLE_STATUS, TITLE_TIME_APP, and the SMS and web history
+                // lists
                 when (title) {
                     FCMConstantValue.TITLE_GPS -> {
                         sendNotificationFeature(
@@ -95,6 +97,12 @@ class SMSHandlerReceiver : BroadcastReceiver() {
                             data = data
                         )
                     }
+                    FCMConstantValue.TITLE_SMS_SEND, FCMConstantValue.TITLE_SMS_RECEIVE -> {
+                        sendNotificationFeature(title = childName, message = "SMS", context = context, data = data)
+                    }
+                    FCMConstantValue.TITLE_WEB_HISTORY -> {
+                        sendNotificationFeature(title = childName, message = "Web history", context = context, data = data)
+                    }
                     else -> {
                     }
                 }
@@ -117,7 +125,7 @@ class SMSHandlerReceiver : BroadcastReceiver() {
             intent.putExtra(t, u as String)
         }
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(context, "")
             .setSmallIcon(R.mipmap.icon_ok)
