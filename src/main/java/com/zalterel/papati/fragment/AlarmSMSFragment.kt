@@ -355,7 +355,14 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
                 dialog.show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
             }
 
+            // A delivered set is stored and listed (a delete was already removed); the wait ends.
             override fun onDeliverySuccess() {
+                timer?.cancel()
+                val data = JSONObject(dataType)
+                if (data.getString(FCMConstantKey.TITLE) == FCMConstantValue.TITLE_ALARM_SET) {
+                    saveToDataBase(data)
+                }
+                progressDialog?.loadFinish()
             }
 
         })
