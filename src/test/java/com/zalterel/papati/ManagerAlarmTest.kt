@@ -51,6 +51,9 @@ class ManagerAlarmTest {
         }
         fcm = TestSupport.installFcm()
         a = TestSupport.startMain()
+        // The main screen's online check goes first; the tests read what the manager sends.
+        TestSupport.waitUntil { fcm.messages.isNotEmpty() }
+        fcm.messages.clear()
         a.findViewById<RecyclerView>(R.id.fr_main_rv_main).getChildAt(0).performClick()
         TestSupport.idle()
     }
