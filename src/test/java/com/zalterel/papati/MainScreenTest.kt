@@ -124,8 +124,11 @@ class MainScreenTest {
     }
 
     private fun link(name: String, online: Boolean = false) {
-        Realm.getDefaultInstance().executeTransaction { stored()[name]!!.apply { imei = "990000862471854"; isOnline = online } }
+        Realm.getDefaultInstance().executeTransaction { stored()[name]!!.imei = "990000862471854" }
         a = TestSupport.startMain()
+        // The start clears the online marks; a child's STATUS answer sets its mark again.
+        if (online) (a.supportFragmentManager.findFragmentById(R.id.content) as MainFragment).updateOnlineLayout(name)
+        TestSupport.idle()
     }
 
     @Test
