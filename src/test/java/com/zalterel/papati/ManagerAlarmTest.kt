@@ -93,6 +93,15 @@ class ManagerAlarmTest {
     private fun assertRow(i: Int, time: String) =
         assertTrue(rows()[i], rows()[i].matches(Regex("Alarm ${i + 1}: \\d\\d/\\d\\d/\\d{4} $time")))
 
+    /** The finished progress dialog is a card the size of its content, and Close dismisses it. */
+    private fun assertProgressCard() {
+        val d = TestSupport.dialog<ProgressDialogFrament>(a)!!.dialog!!
+        assertTrue(d.window!!.decorView.height < a.window.decorView.height / 2)
+        d.findViewById<View>(R.id.pb_dialog_close).performClick()
+        TestSupport.idle()
+        assertNull(TestSupport.dialog<ProgressDialogFrament>(a))
+    }
+
     private fun set(h: String, m: String) = mapOf("title" to "alarm_set", "hour" to h, "minute" to m)
 
     @Test
@@ -114,6 +123,7 @@ class ManagerAlarmTest {
         pick(7, 30)
         click(R.id.fr_alarm_btn_set_time)
         TestSupport.waitUntil { rows().size == 1 }
+        assertProgressCard()
         pick(20, 45)
         click(R.id.fr_alarm_btn_set_time)
         TestSupport.waitUntil { rows().size == 2 }
@@ -233,6 +243,7 @@ class ManagerAlarmTest {
         assertEquals("""{"title":"alarm_set","hour":"7","minute":"30"}""", sms.lastSentTextMessageParams.text)
         answer(Activity.RESULT_OK)
         assertRow(0, "07 : 30 AM")
+        assertProgressCard()
         // The wait ended: its 80 s timeout shows nothing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81))
         assertNull(TestSupport.dialog<InformationDialog>(a))
@@ -252,5 +263,12 @@ class ManagerAlarmTest {
         assertEquals("Error: " + str(R.string.error_send_sms), note())
         assertEquals(1, rows().size)
         assertEquals(1, alarms())
+        // The failed send's delivery receiver is gone: the next delivery is answered once.
+        pick(22, 30)
+        click(R.id.fr_alarm_btn_set_time)
+        answer(Activity.RESULT_OK)
+        assertRow(1, "10 : 30 PM")
+        assertNull(TestSupport.dialog<InformationDialog>(a))
+        assertEquals(2, alarms())
     }
 }

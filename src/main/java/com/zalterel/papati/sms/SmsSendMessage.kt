@@ -31,6 +31,8 @@ object SmsSendMessage {
             sentReceiver = receiver(activity, count) { resultCode ->
                 listener.onReceive(resultCode)
                 if (resultCode != Activity.RESULT_OK) {
+                    // No delivery report follows a failed send: its receiver goes too.
+                    unregister(activity, deliveredReceiver)
                     listener.onErrorCrash(Exception("send failed: $resultCode"))
                     false
                 } else true
