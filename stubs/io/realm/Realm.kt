@@ -3,9 +3,10 @@
 package io.realm
 
 import android.content.Context
+import java.io.Closeable
 import java.io.File
 
-class Realm private constructor(private val store: RealmStore) {
+class Realm private constructor(private val store: RealmStore) : Closeable {
 
     fun interface Transaction {
         fun execute(realm: Realm)
@@ -54,7 +55,7 @@ class Realm private constructor(private val store: RealmStore) {
 
     fun writeCopyTo(destination: File) = synchronized(store) { destination.writeText(store.toJson()) }
 
-    fun close() {}
+    override fun close() {}
 
     companion object {
         internal var appContext: Context? = null

@@ -97,6 +97,7 @@ class ManagerAlarmTest {
     private fun assertProgressCard() {
         val d = TestSupport.dialog<ProgressDialogFrament>(a)!!.dialog!!
         assertTrue(d.window!!.decorView.height < a.window.decorView.height / 2)
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.pb_dialog_close).visibility)
         d.findViewById<View>(R.id.pb_dialog_close).performClick()
         TestSupport.idle()
         assertNull(TestSupport.dialog<ProgressDialogFrament>(a))
@@ -241,6 +242,9 @@ class ManagerAlarmTest {
         click(R.id.fr_alarm_btn_set_time)
         assertEquals("0901234567", sms.lastSentTextMessageParams.destinationAddress)
         assertEquals("""{"title":"alarm_set","hour":"7","minute":"30"}""", sms.lastSentTextMessageParams.text)
+        // The screen resumes during the wait (the user came back to the app): the dialog showing
+        // still ends the wait.
+        TestSupport.main.pause().resume()
         answer(Activity.RESULT_OK)
         assertRow(0, "07 : 30 AM")
         assertProgressCard()

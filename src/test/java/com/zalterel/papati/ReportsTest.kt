@@ -3,12 +3,19 @@ package com.zalterel.papati
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.gms.maps.MapView
 import com.google.firebase.messaging.RemoteMessage
 import com.zalterel.papati.activity.MainActivity
+import com.zalterel.papati.adapter.TimeUsingAppAdapter
 import com.zalterel.papati.common.PaPaApplication
 import com.zalterel.papati.database.Child
 import com.zalterel.papati.dialog.InformationDialog
@@ -19,6 +26,8 @@ import io.realm.Realm
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,7 +36,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.ByteArrayOutputStream
+import java.util.Locale
 
 /** Reports from the child's phone, by SMS and by FCM, routed from their notification. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,16 +74,24 @@ class ReportsTest {
     private fun report(bySms: Boolean, vararg values: Pair<String, String>, tap: Boolean = true) {
         val map = mapOf(*values)
         if (bySms) {
-            val text = JSONObject(map).toString()
-            assertTrue("one PDU holds 140 bytes: $text", text.length <= 140)
-            app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(pdu(text))))
+            sms(JSONObject(map).toString())
         } else {
             Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(map))
         }
         TestSupport.idle()
-        if (!tap) return
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
-        notification.contentIntent.send()
+        if (tap) tap()
+    }
+
+    private fun sms(text: String) {
+        assertTrue("one PDU holds 140 bytes: $text", text.length <= 140)
+        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(pdu(text))))
+        TestSupport.idle()
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private fun tap() {
+        notifications().last().contentIntent.send()
         main.pause().newIntent(shadowOf(app).nextStartedActivity).resume()
         TestSupport.idle()
     }
@@ -106,6 +128,30 @@ class ReportsTest {
     }
 
     @Test
+    fun smsReportOfChildWithStoredNumberIsReadOnlyFromThatNumber() {
+        Realm.getDefaultInstance().executeTransaction { child("An").phone_number = "0977333444" }
+        report(true, "title" to "error", "name" to "An", "message" to "not from An", tap = false)
+        assertTrue(notifications().isEmpty())
+        // Binh has no stored number yet: the SMS that links a child comes from any number.
+        report(true, "title" to "error", "name" to "Binh", "message" to "from Binh")
+        assertEquals("from Binh", TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+        Realm.getDefaultInstance().executeTransaction { child("An").phone_number = "1234" }
+        report(true, "title" to "error", "name" to "An", "message" to "from An")
+        assertEquals("from An", TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+    }
+
+    @Test
+    fun smsReportWithNumberAndListValuesReachesItsScreen() {
+        sms("""{"title":"status","name":"An","imei":111,"android_version":22}""")
+        tap()
+        assertEquals("111", child("An").imei)
+        assertEquals("22", child("An").android_version)
+        sms("""{"title":"time_app","name":"An","data":[{"appName":"Maps","timeUsing":3725000}]}""")
+        tap()
+        assertEquals(listOf("01:02:05"), texts(listShown().second, R.id.item_time_tv_time))
+    }
+
+    @Test
     fun gpsAndErrorReportsShowTheirScreens() {
         // The notification replaces an untapped one, with its own values.
         report(true, "title" to "error", "name" to "An", "message" to "stale", tap = false)
@@ -123,6 +169,44 @@ class ReportsTest {
             assertEquals("GPS is off $bySms",
                     TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
         }
+    }
+
+    /** A geocoder whose backend answers [addresses], noting the thread that asks it. */
+    @Implements(Geocoder::class)
+    class Geocoding {
+        companion object {
+            @Volatile var thread: Thread? = null
+            var addresses: List<Address>? = null
+        }
+
+        @Implementation
+        protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address>? {
+            thread = Thread.currentThread()
+            return addresses
+        }
+    }
+
+    @Test
+    @Config(shadows = [Geocoding::class])
+    fun gpsScreenAddsAccuracyInAnyLocaleAndLooksUpAddressOffTheMainThread() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        Geocoding.addresses = null
+        Geocoding.thread = null
+        report(true, "title" to "gps", "name" to "An", "latitude" to "21.0285", "longitude" to "105.8542", "accuracy" to "5")
+        TestSupport.idle()
+        var view = main.get().supportFragmentManager.findFragmentById(R.id.content)!!.view!!
+        assertEquals("21.0285005 , 105.8542005", view.findViewById<TextView>(R.id.view_location_tv_position).text)
+        TestSupport.waitUntil { Geocoding.thread != null }
+        assertNotSame(Looper.getMainLooper().thread, Geocoding.thread)
+        Locale.setDefault(locale)
+
+        Geocoding.addresses = listOf(Address(Locale.US).apply { locality = "Hanoi"; setAddressLine(0, "1 Trang Tien") })
+        report(false, "title" to "gps", "name" to "An", "latitude" to "21.0285", "longitude" to "105.8542", "accuracy" to "0")
+        TestSupport.idle()
+        view = main.get().supportFragmentManager.findFragmentById(R.id.content)!!.view!!
+        TestSupport.waitUntil { view.findViewById<TextView>(R.id.view_location_tv_city_name).text == "Hanoi" }
+        assertEquals("1 Trang Tien", view.findViewById<TextView>(R.id.view_location_tv_address).text.toString())
     }
 
     private fun listShown(): Pair<ReportListFragment, RecyclerView> {
@@ -143,10 +227,23 @@ class ReportsTest {
         assertEquals(listOf("Maps", "Chat"), texts(list, R.id.item_time_tv_app_name))
         assertEquals(listOf("01:02:05", "00:01:00"), texts(list, R.id.item_time_tv_time))
 
-        report(false, "title" to "time_app", "name" to "Binh",
-                "data" to """[{"appName":"PaPa","packName":"com.zalterel.papati","timeUsing":"1000"}]""")
+        // A store lookup that ends after its row was reused for an installed app leaves that icon.
+        val installed = ColorDrawable(Color.BLUE)
+        shadowOf(app.packageManager).setApplicationIcon("com.zalterel.papati", installed)
+        report(false, "title" to "time_app", "name" to "Binh", "data" to
+                """[{"appName":"Gone","packName":"no.such.app","timeUsing":"1"},{"appName":"PaPa","packName":"com.zalterel.papati","timeUsing":"1000"}]""")
         list = listShown().second
-        assertEquals(listOf("PaPa"), texts(list, R.id.item_time_tv_app_name))
+        assertEquals(listOf("Gone", "PaPa"), texts(list, R.id.item_time_tv_app_name))
+        val lookups = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { lookups.add(it) }
+        val adapter = list.adapter as TimeUsingAppAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        val icon = holder.itemView.findViewById<ImageView>(R.id.item_time_iv_app_icon)
+        lookups.forEach { it.run() }
+        TestSupport.idle()
+        assertSame(installed, icon.drawable)
     }
 
     @Test

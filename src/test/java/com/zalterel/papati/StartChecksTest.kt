@@ -3,7 +3,9 @@ package com.zalterel.papati
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -43,6 +45,14 @@ class StartChecksTest {
         val second = TestSupport.startMain()
         TestSupport.dialog<NotInternetDialog>(second)!!.dialog!!.findViewById<TextView>(R.id.dg_allow_btn_close).performClick()
         assertTrue(second.isFinishing)
+
+        // A settings app without that screen: the Wi-Fi settings it has open instead.
+        shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Settings.ACTION_WIFI_SETTINGS),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "Wifi" } })
+        val third = TestSupport.startMain()
+        TestSupport.dialog<NotInternetDialog>(third)!!.dialog!!.findViewById<TextView>(R.id.dg_allow_btn_allow).performClick()
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(third).nextStartedActivity.action)
     }
 
     @Test
@@ -77,5 +87,12 @@ class StartChecksTest {
                 .create().startCommand(0, 2)
         val token = FirebaseInstanceId.getInstance().token
         assertTrue(ShadowLog.getLogsForTag("Minh").any { it.msg == "Refreshed token: $token" })
+
+        // A refresh before the token is ready reads null, and the service does not fail on it.
+        FirebaseInstanceId.getInstance().token = null
+        Robolectric.buildService(MyFirebaseInstanceIDService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 3)
+        FirebaseInstanceId.getInstance().token = token
+        assertTrue(ShadowLog.getLogsForTag("Minh").any { it.msg == "Refreshed token: null" })
     }
 }

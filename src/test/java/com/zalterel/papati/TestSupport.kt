@@ -9,6 +9,7 @@ import com.zalterel.papati.common.PaPaApplication
 import fcmserver.FcmServerStack
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Shared steps of the tests: start the app as a user does and wait for its work to settle. */
 object TestSupport {
@@ -21,10 +22,14 @@ object TestSupport {
         return FcmServerStack().also { app.requestQueue = Volley.newRequestQueue(app, it) }
     }
 
+    /** The controller of the activity that [startMain] started last, to pause or resume it. */
+    lateinit var main: ActivityController<MainActivity>
+
     /** Starts MainActivity; unless [firstLaunch], the help guide was seen on an earlier start. */
     fun startMain(firstLaunch: Boolean = false): MainActivity {
         if (!firstLaunch) PaPaApplication.getInstance()!!.sharePreferenceHelper!!.setBoolean("FIRST", true)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return main.get().also { idle() }
     }
 
     /** Idles the main thread until [done] holds (Volley answers on its own threads), 5 s at most. */

@@ -110,7 +110,7 @@ class MainAdapter(
      */
     fun eventDeleteUser(child: Child, context: FragmentActivity) {
         try {
-            Realm.getDefaultInstance().executeTransaction {
+            Realm.getDefaultInstance().use { it.executeTransaction {
                 child.let {
                     // Realm only allows deleting a managed object inside a write transaction,
                     // which executeTransaction provides.
@@ -127,7 +127,7 @@ class MainAdapter(
                         .show(context.supportFragmentManager, InformationDialog::class.java.simpleName)
 
                 }
-            }
+            } }
             // Reached only when the transaction block finished without throwing.
             PapaLog.e("Kiet", "delete data OK")
         } catch (e: Exception) {

@@ -35,14 +35,18 @@ class TimeUsingAppAdapter(
 
         fun bindForecast(context: FragmentActivity, data: TimeAppUsing, position: Int) {
             try {
-                // Blank name or package leaves the recycled view's previous text or icon in place.
+                // A blank name or package clears what the recycled view showed before.
                 if (!data.appName.isNullOrBlank()) {
                     itemView.findViewById<TextView>(R.id.item_time_tv_app_name).apply { setText(data.appName) }
+                } else {
+                    itemView.findViewById<TextView>(R.id.item_time_tv_app_name).text = ""
                 }
                 itemView.findViewById<TextView>(R.id.item_time_tv_time).apply { setText(getTimer(data.timeUsing)) }
                 if (!data.packName.isNullOrBlank()) {
                     val item_time_iv_app_icon = itemView.findViewById<ImageView>(R.id.item_time_iv_app_icon)
                     getImage(context, data.packName, item_time_iv_app_icon)
+                } else {
+                    itemView.findViewById<ImageView>(R.id.item_time_iv_app_icon).apply { tag = null; setImageResource(R.mipmap.ic_default) }
                 }
             } catch (e: Exception) {
                 PapaLog.e("Tobin", "error: ${e.message}")
@@ -52,17 +56,19 @@ class TimeUsingAppAdapter(
         @SuppressLint("StaticFieldLeak")
         private fun getImage(context: Context, mPackName: String, item_time_iv_app_icon: ImageView) {
             // An installed app shows its local icon; otherwise the icon is fetched from the app's
-            // store page.
+            // store page. The view's tag names the app it shows now.
+            item_time_iv_app_icon.tag = mPackName
             val drawableApp = AppImageUtils(context).getApplicationIcon(mPackName)
             if (drawableApp == null) {
                 // App not installed locally: look up its icon on the store page
                 object : ApplicationIconOnline() {
                     /**
-                     * This callback can finish after the holder has been recycled for another row,
-                     * so the icon may land on the wrong item.
+                     * This callback can finish after the holder has been recycled for another row;
+                     * the icon is then no longer this app's to set.
                      */
                     override fun onPostExecute(result: String?) {
                         super.onPostExecute(result)
+                        if (item_time_iv_app_icon.tag != mPackName) return
                         PapaLog.e("Tobin", "image $result")
                         if (result.isNullOrBlank()) {
                             item_time_iv_app_icon.setImageResource(R.mipmap.ic_default)

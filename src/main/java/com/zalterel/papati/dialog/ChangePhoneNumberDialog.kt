@@ -105,10 +105,11 @@ class ChangePhoneNumberDialog : BaseDialogFragment(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     PapaLog.e("Alex", "savePhoneNumber data Error ${e.message}")
-                    // This dialog is built but not shown.
                     InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_linked))
+                            .show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
                 }
             }
         } ?: PapaLog.e("Alex", "Find database null")
+        realm.close()
     }
 }

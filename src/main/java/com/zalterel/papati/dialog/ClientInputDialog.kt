@@ -143,12 +143,13 @@ class ClientInputDialog : BaseDialogFragment(), View.OnClickListener {
                     }
                 } catch (e: Exception) {
                     PapaLog.e("Alex", "saveToDataBase data Error ${e.message}")
-                    // This dialog is built but not shown.
                     InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_linked))
+                            .show(requireActivity().supportFragmentManager, InformationDialog::class.java.simpleName)
                 }
             }
         } else {
             PapaLog.e("Alex", "Find database null")
         }
+        realm.close()
     }
 }

@@ -1,8 +1,10 @@
 package com.zalterel.papati.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
@@ -77,10 +79,14 @@ class NotInternetDialog : BaseDialogFragment(), View.OnClickListener {
 
     private fun showPermission() {
         val intentOpenWifiSettings = Intent(Intent.ACTION_MAIN)
-        // This is an explicit component in the system Settings app. If a device has no such
-        // activity, startActivity throws ActivityNotFoundException.
+        // This is an explicit component in the system Settings app. A device without it opens its
+        // Wi-Fi settings through the public action.
         intentOpenWifiSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings")
-        startActivity(intentOpenWifiSettings)
+        try {
+            startActivity(intentOpenWifiSettings)
+        } catch (e: ActivityNotFoundException) {
+            startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
+        }
     }
 
 }

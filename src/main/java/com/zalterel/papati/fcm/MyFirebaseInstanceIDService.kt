@@ -16,9 +16,8 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         // Get updated InstanceID token.
         val refreshedToken = FirebaseInstanceId.getInstance().token
-        // The !! throws a NullPointerException here when the token is null, so a null token never
-        // reaches sendRegistrationToServer.
-        PapaLog.d(TAG, "Refreshed token: ${refreshedToken!!}")
+        // The token is null until Firebase has one.
+        PapaLog.d(TAG, "Refreshed token: $refreshedToken")
 
         // Still empty, so a refreshed token is only logged and goes nowhere else.
         sendRegistrationToServer(refreshedToken)

@@ -72,9 +72,8 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
 
     override fun onResume() {
         super.onResume()
-        // A new progress dialog is created on each resume, and sendRequest needs it to be
-        // non-null.
-        progressDialog = ProgressDialogFrament.newInstance("")
+        // A new progress dialog is created on each resume, unless one is showing a request's wait.
+        if (progressDialog?.isAdded != true) progressDialog = ProgressDialogFrament.newInstance("")
         loadDataBase()
 
 
@@ -115,7 +114,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
     private fun deleteItemInDataBase(position: Int) {
         try {
 
-            Realm.getDefaultInstance().executeTransaction { realm ->
+            Realm.getDefaultInstance().use { it.executeTransaction { realm ->
 
                 val item = listTimer[position]
                 val timerDatas = realm?.where(AlarmMilisecond::class.java)
@@ -128,7 +127,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
                 // throws, neither is changed.
                 listTimer.removeAt(position)
                 adapter?.notifyDataSetChanged()
-            }
+            } }
         } catch (e: Exception) {
             val dialog = InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_delete_database) + " " + e.message)
             dialog.show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
@@ -237,13 +236,13 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
 
     private fun saveToDataBase() {
         try {
-            Realm.getDefaultInstance().executeTransaction { realm ->
+            Realm.getDefaultInstance().use { it.executeTransaction { realm ->
                 PapaLog.e("Minh", "saveToDataBase: " + TimeUtils.convertDate(getMiliSecondCurrentChoice(), "dd/MM/yyyy hh:mm a"))
                 val alarmMiliSecond = AlarmMilisecond(milisecond = getMiliSecondCurrentChoice())
                 realm.insert(alarmMiliSecond)
                 addLayout(timerData = alarmMiliSecond)
 
-            }
+            } }
         } catch (e: Exception) {
             // Every failure while saving is reported with the duplicate-insert message, whatever
             // its real cause.
@@ -312,8 +311,14 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
         var sendMessageApi = SendFCMApi()
         sendMessageApi.sendFCMMessage(Response.Listener<SendFCMResponse> { response ->
             PapaLog.d("Minh", "sendRequest: send ok " + response.message_id + " error: " + response.error)
-            // Local storage changes only after the child device accepted the message. A send error
-            // leaves the list and database as they were.
+            // Local storage changes only after the child device accepted the message. A send error,
+            // or an error in the answer, leaves the list and database as they were.
+            if (response.error != null) {
+                progressDialog?.dismiss()
+                InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_send))
+                        .show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
+                return@Listener
+            }
             if (isSet) {
                 saveToDataBase()
             } else {

@@ -87,8 +87,8 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
     override fun onResume() {
         super.onResume()
-        // A new progress dialog is created on every resume, replacing the one sendRequest checks.
-        progressDialog = ProgressDialogFrament.newInstance("")
+        // A new progress dialog is created on each resume, unless one is showing a request's wait.
+        if (progressDialog?.isAdded != true) progressDialog = ProgressDialogFrament.newInstance("")
         loadDataBase()
     }
 
@@ -128,7 +128,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
     private fun deleteItemInDataBase(position: Int) {
         try {
-            Realm.getDefaultInstance().executeTransaction { realm ->
+            Realm.getDefaultInstance().use { it.executeTransaction { realm ->
                 val timeChoose = listTimer[position]
                 // Rows are matched by their millisecond value, and only the first match is
                 // deleted.
@@ -140,7 +140,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
                 // throws, the list keeps the item.
                 listTimer.removeAt(position)
                 adapter?.notifyDataSetChanged()
-            }
+            } }
         } catch (e: Exception) {
             val dialog = InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_delete_database) + " " + e.message)
             dialog.show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
@@ -264,14 +264,14 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
     private fun saveToDataBase(data: JSONObject) {
         try {
-            Realm.getDefaultInstance().executeTransaction { realm ->
+            Realm.getDefaultInstance().use { it.executeTransaction { realm ->
                 PapaLog.e("Khoa", "saveToDataBase: " + TimeUtils.convertDate(getMiliSecondCurrentChoice(), "dd/MM/yyyy hh:mm a"))
                 // The stored value is recomputed from the current pick, so isAdd and the time of
                 // day at save decide the date.
                 val timerSave = AlarmMilisecond(getMiliSecondCurrentChoice())
                 realm.insert(timerSave)
                 addLayout(timerSave)
-            }
+            } }
         } catch (e: Exception) {
             val dialog = InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_instert_double))
             dialog.show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
@@ -399,7 +399,9 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
 
     private fun waittingAnswerSMS() {
-        // 80000 ms is an 80 second wait. The 1000 ms ticks do nothing, so only onFinish matters.
+        // 80000 ms is an 80 second wait. The 1000 ms ticks do nothing, so only onFinish matters. An
+        // earlier request's wait ends here.
+        timer?.cancel()
         timer = object : CountDownTimer(80000, 1000) {
             override fun onFinish() {
                 // The timer can outlive the fragment. Dialogs are shown only while the activity is

@@ -51,8 +51,7 @@ open class BaseFragment : Fragment() {
             // entry on the back stack.
             popBackStack(fragmentManager, fragment)
             val fragmentTransaction = fragmentManager.beginTransaction()
-            // The default and passed-in animation ids are never applied here; only
-            // setFragmentNoClear sets custom animations.
+            setCustomAnimation(fragmentTransaction, fragment, animInEnter, animInExit, animOutEnter, animOutExit)
             fragmentTransaction.replace(containerViewId, fragment)
             try {
                 // Commit errors such as a commit after the state is saved are swallowed, so the
@@ -194,12 +193,13 @@ open class BaseFragment : Fragment() {
         if(activity == null) { return  }
         val fragmentManager = activity!!.supportFragmentManager
         var currentFragment = fragmentManager.findFragmentById(R.id.content)
-        // Pops until the container holds an instance of backToIn, then pops that one too; a
-        // fragment that is not a BaseFragment throws ClassCastException, and a missing target can
-        // loop forever.
+        // Pops until the container holds an instance of backToIn, then pops that one too; it stops
+        // when the container holds no BaseFragment or a pop leaves it unchanged (no target).
         while (!backToIn.isInstance(currentFragment)) {
-            popBackStack(fragmentManager, currentFragment as BaseFragment)
+            val popped = currentFragment as? BaseFragment ?: return
+            popBackStack(fragmentManager, popped)
             currentFragment = fragmentManager.findFragmentById(R.id.content)
+            if (currentFragment === popped) return
         }
         popBackStack(fragmentManager, currentFragment as BaseFragment)
     }

@@ -52,6 +52,11 @@ class CreatePersonFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm?.close()
+    }
+
     /**
      * edName and edInput are bound to the same view id, so the name check and the non-empty check
      * read one field.
@@ -153,7 +158,7 @@ class CreatePersonFragment : BaseFragment(), View.OnClickListener {
             if (edPath != null && !TextUtils.isEmpty(edPath?.text.toString())) {
                 PapaLog.e("Minh", "path ed : ${edPath!!.text.toString()}")
                 val imageStream: InputStream = activity!!.contentResolver.openInputStream(Uri.parse(edPath!!.text.toString()))
-                val bitmap = BitmapFactory.decodeStream(imageStream)
+                val bitmap = imageStream.use { BitmapFactory.decodeStream(it) }
                 return encodeImage(bitmap)
             }
         } catch (e: Exception) {

@@ -98,7 +98,7 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
     private fun Double.getDataAfterAccuracy(acc: Int): Double {
         var temp = this
         try {
-            var numberAfterComma = "%.7f".format(this)
+            var numberAfterComma = "%.7f".format(Locale.US, this)
             PapaLog.e("Tobin", "number: $numberAfterComma - $acc")
             var numberList = numberAfterComma.split(".")
             numberAfterComma = "${numberList[0]}.${numberList[1].toInt().plus(acc).toString().padStart(numberList[1].length, '0')}"
@@ -115,27 +115,31 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
         tvCityName?.text = ""
         tvAddress?.text = ""
 
-        try {
-            val listAddresses =
-                geocoder.getFromLocation(
-                    lat, log, 1
-                )
+        // The lookup may go to the network, so it runs off the main thread; a backend that finds
+        // nothing may answer null.
+        Thread {
+            try {
+                val listAddresses =
+                    geocoder.getFromLocation(
+                        lat, log, 1
+                    )
 
-            if (listAddresses.isNotEmpty()) {
-                PapaLog.e("Tobin", "" + listAddresses[0].locality)
-                PapaLog.e("Tobin", "" + listAddresses[0].getAddressLine(0))
-                tvCityName?.text = "" + listAddresses[0].locality
-                tvAddress?.text = "" + getAddressFromMap(listAddresses[0])
+                if (!listAddresses.isNullOrEmpty()) activity?.runOnUiThread {
+                    PapaLog.e("Tobin", "" + listAddresses[0].locality)
+                    PapaLog.e("Tobin", "" + listAddresses[0].getAddressLine(0))
+                    tvCityName?.text = "" + listAddresses[0].locality
+                    tvAddress?.text = "" + getAddressFromMap(listAddresses[0])
 
-                tvCityName?.visibility =
-                    if (!listAddresses[0]?.locality.isNullOrBlank()) View.VISIBLE else View.GONE
+                    tvCityName?.visibility =
+                        if (!listAddresses[0]?.locality.isNullOrBlank()) View.VISIBLE else View.GONE
 
-                tvAddress?.visibility =
-                    if (!tvAddress?.text.isNullOrBlank()) View.VISIBLE else View.GONE
+                    tvAddress?.visibility =
+                        if (!tvAddress?.text.isNullOrBlank()) View.VISIBLE else View.GONE
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
+        }.start()
 
         val locationCamera = LatLng(lat, log)
         val update = CameraUpdateFactory.newLatLngZoom(locationCamera, 17.0f)

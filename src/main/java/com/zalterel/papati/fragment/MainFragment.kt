@@ -186,12 +186,12 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             val restore = RealmMigration(activity!!).restore(path)
             PapaLog.e("Devon", "restore: $restore")
             if (restore) {
-                // the process exits here, so the relaunch below is never reached
-                System.exit(0)
+                // the app relaunches, then the process exits, so the next start reads the restored file
                 val mStartActivity = activity!!.baseContext.packageManager.getLaunchIntentForPackage(activity!!.packageName)
 
                 mStartActivity!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(mStartActivity)
+                System.exit(0)
 
             }
         }
@@ -229,7 +229,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         try {
             // deleteFromRealm must run inside a write transaction. Any exception thrown in it, or
             // in the reload it triggers, is caught below and shown as the same error dialog.
-            Realm.getDefaultInstance().executeTransaction {
+            realm?.executeTransaction {
                 child?.let {
                     it.deleteFromRealm()
                     getDataFromDataBase()
@@ -317,7 +317,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         try {
             // Setting the flag changes a managed Realm object, so it must run inside a write
             // transaction.
-            Realm.getDefaultInstance().executeTransaction {
+            realm?.executeTransaction {
                 child?.let {
                     it.isOnline = true
                     adapter?.notifyDataSetChanged()
@@ -336,7 +336,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     private fun clearOnlineForChild() {
         try {
             // Resets the flag on every loaded child in one transaction, then redraws the list.
-            Realm.getDefaultInstance().executeTransaction {
+            realm?.executeTransaction {
                 listPerson?.let {
                     it.forEach{child->
                         child?.isOnline = false

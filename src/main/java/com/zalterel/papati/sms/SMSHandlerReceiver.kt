@@ -9,16 +9,16 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 import android.support.v4.app.NotificationCompat
+import android.telephony.PhoneNumberUtils
 import android.telephony.SmsMessage
 import android.util.Log
-import com.google.gson.Gson
-import com.google.gson.internal.LinkedTreeMap
-import com.google.gson.reflect.TypeToken
 import com.zalterel.papati.R
 import com.zalterel.papati.activity.MainActivity
 import com.zalterel.papati.common.FCMConstantKey
 import com.zalterel.papati.common.FCMConstantValue
+import com.zalterel.papati.database.Child
 import com.zalterel.papati.utils.PapaLog
+import io.realm.Realm
 import org.json.JSONObject
 
 class SMSHandlerReceiver : BroadcastReceiver() {
@@ -31,18 +31,33 @@ class SMSHandlerReceiver : BroadcastReceiver() {
             val messages = arrayOfNulls<SmsMessage>(pdus.size)
             var content = ""
             messages[0] = SmsMessage.createFromPdu(pdus[0] as ByteArray)
-            "${messages[0]?.originatingAddress}"
+            val sender = "${messages[0]?.originatingAddress}"
             messages[0]?.userData!!.forEach { byte ->
                 content += byte.toChar()
             }
             Log.e("Tobin", "Receive: $content")
 
             context?.let {
-                handleSMS(content, context)
+                if (fromStoredNumber(content, sender)) handleSMS(content, context)
             } ?: run {
                 Log.e("Tobin", "context null: ")
             }
         }
+    }
+
+    /**
+     * A report naming a child whose phone number is stored must come from that number. A child
+     * gets its number only once linked, so the report that links it comes from any number.
+     */
+    private fun fromStoredNumber(content: String, sender: String): Boolean {
+        val phone = try {
+            Realm.getDefaultInstance().use {
+                it.where(Child::class.java).equalTo("name", JSONObject(content).optString(FCMConstantKey.NAME)).findFirst()?.phone_number
+            }
+        } catch (e: Exception) {
+            null
+        }
+        return phone.isNullOrBlank() || PhoneNumberUtils.compare(phone, sender)
     }
 
     /** Also handles the reports that come by FCM (fcm.MyFirebaseMessagingService). */
@@ -51,11 +66,11 @@ class SMSHandlerReceiver : BroadcastReceiver() {
             val json = JSONObject(data)
             PapaLog.e("Tobin", "onLoadedMessage $data")
             json.let {
-                if (it.get(FCMConstantKey.TITLE) == null) {
+                if (it.opt(FCMConstantKey.TITLE) == null) {
                     return
                 }
 
-                val childName = if (it.get(FCMConstantKey.NAME) != null) {
+                val childName = if (it.opt(FCMConstantKey.NAME) != null) {
                     it.get(FCMConstantKey.NAME).toString()
                 } else {
                     ""
@@ -108,6 +123,7 @@ class SMSHandlerReceiver : BroadcastReceiver() {
                 }
             }
         } catch (e: java.lang.Exception) {
+            PapaLog.e("Tobin", "handleSMS error: ${e.message}")
         }
     }
 
@@ -119,11 +135,9 @@ class SMSHandlerReceiver : BroadcastReceiver() {
     ) {
         val intent = Intent(context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val type = object : TypeToken<Map<String, Any>>() {}.type
-        val json: LinkedTreeMap<String, Any> = Gson().fromJson(data, type)
-        json.forEach { (t, u) ->
-            intent.putExtra(t, u as String)
-        }
+        // Numbers and lists are passed on as written in the report.
+        val json = JSONObject(data)
+        json.keys().forEach { t -> intent.putExtra(t, json.get(t).toString()) }
         val pendingIntent =
             PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
