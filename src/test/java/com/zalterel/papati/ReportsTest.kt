@@ -98,6 +98,9 @@ class ReportsTest {
 
     private fun child(name: String) = Realm.getDefaultInstance().where(Child::class.java).equalTo("name", name).findFirst()!!
 
+    /** The message of the information dialog showing. */
+    private fun message() = TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text
+
     private fun row(name: String): View {
         val list = main.get().findViewById<RecyclerView>(R.id.fr_main_rv_main)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.item_main_tv_name).text == name }
@@ -123,8 +126,7 @@ class ReportsTest {
         assertEquals(View.VISIBLE, row("Binh").findViewById<View>(R.id.item_main_iv_online).visibility)
 
         report(false, "title" to "status", "name" to "Nobody", "imei" to "333", "android_version" to "28")
-        assertEquals(app.getString(R.string.delete_user_message),
-                TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+        assertEquals(app.getString(R.string.delete_user_message), message())
     }
 
     @Test
@@ -134,10 +136,10 @@ class ReportsTest {
         assertTrue(notifications().isEmpty())
         // Binh has no stored number yet: the SMS that links a child comes from any number.
         report(true, "title" to "error", "name" to "Binh", "message" to "from Binh")
-        assertEquals("from Binh", TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+        assertEquals("from Binh", message())
         Realm.getDefaultInstance().executeTransaction { child("An").phone_number = "1234" }
         report(true, "title" to "error", "name" to "An", "message" to "from An")
-        assertEquals("from An", TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+        assertEquals("from An", message())
     }
 
     @Test
@@ -166,8 +168,7 @@ class ReportsTest {
             assertEquals("21.0285 , 105.8542", fragment.view!!.findViewById<TextView>(R.id.view_location_tv_position).text)
 
             report(bySms, "title" to "error", "name" to "An", "message" to "GPS is off $bySms")
-            assertEquals("GPS is off $bySms",
-                    TestSupport.dialog<InformationDialog>(main.get())!!.dialog!!.findViewById<TextView>(R.id.dg_information_tv_message).text)
+            assertEquals("GPS is off $bySms", message())
         }
     }
 
