@@ -30,7 +30,7 @@ class AlarmAdapter(
     }
 
     override fun onBindViewHolder(holder: AlarmAdapter.ViewHolder, position: Int) {
-        holder.bindForecast(context, listData[position], position)
+        holder.bind(context, listData[position], position)
     }
 
     override fun getItemCount(): Int {
@@ -39,7 +39,7 @@ class AlarmAdapter(
 
     class ViewHolder(view: View, val itemClick: (Int, View) -> Unit): RecyclerView.ViewHolder(view){
 
-        fun bindForecast(context: FragmentActivity, alarm: AlarmMilisecond, position: Int){
+        fun bind(context: FragmentActivity, alarm: AlarmMilisecond, position: Int){
             with(alarm){
                 // Titles are 1-based, so the item at position 0 shows the alarm string followed by
                 // " 1:".

@@ -36,7 +36,7 @@ class MainAdapter(
     }
 
     override fun onBindViewHolder(holder: MainAdapter.ViewHolder, position: Int) {
-        holder.bindForecast(context, listData[position], position)
+        holder.bind(context, listData[position], position)
     }
 
     override fun getItemCount(): Int {
@@ -49,7 +49,7 @@ class MainAdapter(
         val itemDeleteClick: (Int, View) -> Unit)
         : RecyclerView.ViewHolder(view) {
 
-        fun bindForecast(context: FragmentActivity, person: Child, position: Int) {
+        fun bind(context: FragmentActivity, person: Child, position: Int) {
 
             // Children that are no longer valid Realm objects are skipped, so a recycled row keeps
             // whatever it showed before.

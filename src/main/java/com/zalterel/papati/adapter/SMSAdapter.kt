@@ -28,7 +28,7 @@ class SMSAdapter(
         val itemClick: (Int, View) -> Unit
     ) : RecyclerView.ViewHolder(view) {
 
-        fun bindForecast(context: FragmentActivity, data: HashMap<String, String>, position: Int) {
+        fun bind(context: FragmentActivity, data: HashMap<String, String>, position: Int) {
             try {
                 itemView.findViewById<TextView>(R.id.item_message_tv_name)?.apply { setText(data["address"]) }
                 itemView.findViewById<TextView>(R.id.item_message_tv_message)?.apply { setText(data["body"]) }
@@ -53,7 +53,7 @@ class SMSAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindForecast(context, listData[position], position)
+        holder.bind(context, listData[position], position)
         if (mOnLoadMoreListener != null) {
             // Binding the last row asks for more data; it fires again on every rebind of that row,
             // so the listener must ignore repeat calls while a load is running.

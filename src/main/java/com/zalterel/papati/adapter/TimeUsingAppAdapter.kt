@@ -33,7 +33,7 @@ class TimeUsingAppAdapter(
         val itemClick: (Int, View) -> Unit
     ) : RecyclerView.ViewHolder(view) {
 
-        fun bindForecast(context: FragmentActivity, data: TimeAppUsing, position: Int) {
+        fun bind(context: FragmentActivity, data: TimeAppUsing, position: Int) {
             try {
                 // A blank name or package clears what the recycled view showed before.
                 if (!data.appName.isNullOrBlank()) {
@@ -108,7 +108,7 @@ class TimeUsingAppAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindForecast(context, listData[position], position)
+        holder.bind(context, listData[position], position)
     }
 
     override fun getItemCount(): Int {

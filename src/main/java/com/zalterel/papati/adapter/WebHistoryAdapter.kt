@@ -28,7 +28,7 @@ class WebHistoryAdapter(
         val itemClick: (Int, View) -> Unit
     ) : RecyclerView.ViewHolder(view) {
 
-        fun bindForecast(context: FragmentActivity, data: HashMap<String, String>, position: Int) {
+        fun bind(context: FragmentActivity, data: HashMap<String, String>, position: Int) {
             // A missing or blank title falls back to the URL, so each row shows some text.
             itemView.findViewById<TextView>(R.id.item_history_web_tv_title)?.apply { setText(if (data["title"].isNullOrBlank()) data["url"] else data["title"]) }
             itemView.findViewById<TextView>(R.id.item_history_web_tv_url)?.apply { setText(data["url"]) }
@@ -45,7 +45,7 @@ class WebHistoryAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindForecast(context, listData[position], position)
+        holder.bind(context, listData[position], position)
         if (mOnLoadMoreListener != null) {
             // Binding the last row triggers loading more history; repeat binds of that row call it
             // again, so the listener must guard against overlapping loads.
