@@ -80,10 +80,10 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
         map!!.uiSettings.isMyLocationButtonEnabled = false
         MapsInitializer.initialize(activity)
 
-        val lag = arguments!!.getDouble(LAG).getDataAfterAccuracy(arguments!!.getInt(ACC))
+        val lat = arguments!!.getDouble(LATITUDE).getDataAfterAccuracy(arguments!!.getInt(ACC))
 
-        val log = arguments!!.getDouble(LOG).getDataAfterAccuracy(arguments!!.getInt(ACC))
-        updateMarkerChildPosition(lag, log)
+        val lng = arguments!!.getDouble(LONGITUDE).getDataAfterAccuracy(arguments!!.getInt(ACC))
+        updateMarkerChildPosition(lat, lng)
     }
 
     private fun getAddressFromMap(address: Address): String {
@@ -109,9 +109,9 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
         return temp
     }
 
-    private fun updateMarkerChildPosition(lat: Double, log: Double) {
+    private fun updateMarkerChildPosition(lat: Double, lng: Double) {
         val geocoder = Geocoder(activity, Locale.getDefault())
-        tvLocation?.text = "$lat , $log"
+        tvLocation?.text = "$lat , $lng"
         tvCityName?.text = ""
         tvAddress?.text = ""
 
@@ -121,7 +121,7 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
             try {
                 val listAddresses =
                     geocoder.getFromLocation(
-                        lat, log, 1
+                        lat, lng, 1
                     )
 
                 if (!listAddresses.isNullOrEmpty()) activity?.runOnUiThread {
@@ -141,7 +141,7 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
             }
         }.start()
 
-        val locationCamera = LatLng(lat, log)
+        val locationCamera = LatLng(lat, lng)
         val update = CameraUpdateFactory.newLatLngZoom(locationCamera, 17.0f)
         mapMarkerChild = map?.addMarker(
             MarkerOptions()
@@ -162,18 +162,18 @@ class LocationFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     companion object {
-        private val LAG = "LAG"
-        private val LOG = "LOG"
+        private val LATITUDE = "LATITUDE"
+        private val LONGITUDE = "LONGITUDE"
         private val ACC = "ACCURACY"
         private val NAME = "NAME"
 
         fun newInstance(
-            lag: Double, log: Double, name: String?, accuracy: Int
+            lat: Double, lng: Double, name: String?, accuracy: Int
         ): LocationFragment {
             val locationFragment = LocationFragment()
             val bundle = Bundle()
-            bundle.putDouble(LAG, lag)
-            bundle.putDouble(LOG, log)
+            bundle.putDouble(LATITUDE, lat)
+            bundle.putDouble(LONGITUDE, lng)
             bundle.putInt(ACC, accuracy)
             bundle.putString(NAME, name)
             locationFragment.arguments = bundle
