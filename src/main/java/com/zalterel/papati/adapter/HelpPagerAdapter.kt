@@ -11,7 +11,7 @@ import com.zalterel.papati.fragment.HelpVPFragment
  */
 class HelpPagerAdapter(fm: FragmentManager): FragmentStatePagerAdapter(fm){
     override fun getItem(position: Int): Fragment? {
-        return HelpVPFragment.getInstance(position) as Fragment
+        return HelpVPFragment.getInstance(position)
     }
 
     override fun getCount(): Int {

@@ -11,7 +11,7 @@ import com.zalterel.papati.R
  */
 class ChoiceSMSDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createDialog(R.layout.dialog_sms) as Dialog
+        return createDialog(R.layout.dialog_sms)!!
     }
 
     /**

@@ -32,8 +32,8 @@ class HelperDialog : BaseDialogFragment(), View.OnClickListener {
 
     private fun findViews(v: View) {
         v.findViewById<View>(R.id.dialog_help_btn_go).setOnClickListener(this)
-        mViewPager = v.findViewById<View>(R.id.dialog_help_view_guide) as ViewPager
-        mCirclePageIndicator = v.findViewById<View>(R.id.dialog_help_indicator) as CirclePageIndicator
+        mViewPager = v.findViewById(R.id.dialog_help_view_guide)
+        mCirclePageIndicator = v.findViewById(R.id.dialog_help_indicator)
         mAdapter = HelpPagerAdapter(childFragmentManager)
         // With clipping off, neighbouring pages can draw into the pager's padding, so their edges
         // show beside the current page.

@@ -29,7 +29,7 @@ class InformationDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createDialog(R.layout.dialog_information) as Dialog
+        return createDialog(R.layout.dialog_information)!!
     }
 
     /**

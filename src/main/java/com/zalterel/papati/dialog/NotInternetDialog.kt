@@ -32,7 +32,7 @@ class NotInternetDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createDialog(R.layout.dialog_allow_permission) as Dialog
+        return createDialog(R.layout.dialog_allow_permission)!!
     }
 
     override fun setListener() {

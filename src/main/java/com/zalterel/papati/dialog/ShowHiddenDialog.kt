@@ -17,7 +17,7 @@ class ShowHiddenDialog : BaseDialogFragment(), View.OnClickListener {
     private var mListener: View.OnClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createDialog(R.layout.dialog_show_hidden) as Dialog
+        return createDialog(R.layout.dialog_show_hidden)!!
     }
 
     override fun setListener() {

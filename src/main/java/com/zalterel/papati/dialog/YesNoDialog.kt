@@ -17,7 +17,7 @@ class YesNoDialog : BaseDialogFragment(), View.OnClickListener {
     private var mListener: View.OnClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createDialog(R.layout.dialog_yes_no) as Dialog
+        return createDialog(R.layout.dialog_yes_no)!!
     }
 
     override fun setListener() {

@@ -94,7 +94,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewMain = inflater.inflate(R.layout.fragment_alarm, container, false) as View
+        viewMain = inflater.inflate(R.layout.fragment_alarm, container, false)
         findView(viewMain!!)
         setListener(viewMain!!)
         return viewMain
@@ -106,9 +106,9 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
     }
 
     private fun findView(view: View) {
-        tvTime = view.findViewById(R.id.fr_alarm_tv_time) as TextView
-        tvDate = view.findViewById(R.id.fr_alarm_tv_date) as TextView
-        rvMain = view.findViewById(R.id.fr_alarm_rv_main) as RecyclerView
+        tvTime = view.findViewById(R.id.fr_alarm_tv_time)
+        tvDate = view.findViewById(R.id.fr_alarm_tv_date)
+        rvMain = view.findViewById(R.id.fr_alarm_rv_main)
         adapter = AlarmAdapter(activity!!, listTimer, listener)
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
