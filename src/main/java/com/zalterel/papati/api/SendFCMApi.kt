@@ -21,13 +21,7 @@ class SendFCMApi {
         gsonRequest.setJsonBody(jsonObject)
         // If the application instance or its queue is null, the request is dropped and neither
         // listener is called.
-        val instance = PaPaApplication.getInstance()
-        if(instance!=null) {
-            val requestQueue = instance.requestQueue
-            if(requestQueue!=null) {
-                requestQueue.add<SendFCMResponse>(gsonRequest)
-            }
-        }
+        PaPaApplication.getInstance()?.requestQueue?.add(gsonRequest)
 
     }
 

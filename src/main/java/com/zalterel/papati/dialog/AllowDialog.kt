@@ -72,10 +72,9 @@ class AllowDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun showPermission() {
-        val packageNameString = "package"
         // Builds a package URI naming this app so the settings screen opens on its own details
         // page.
-        val uri = Uri.fromParts(packageNameString, activity!!.packageName, null)
+        val uri = Uri.fromParts("package", activity!!.packageName, null)
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
         startActivity(intent)
     }

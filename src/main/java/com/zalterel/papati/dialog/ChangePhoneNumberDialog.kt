@@ -44,8 +44,7 @@ class ChangePhoneNumberDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val mView = inflater.inflate(R.layout.dialog_change_client_number, container, false)
-        return mView!!
+        return inflater.inflate(R.layout.dialog_change_client_number, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,7 +63,6 @@ class ChangePhoneNumberDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val mDialog = this.mDialog
         // Only the two buttons can close the dialog; back press and outside touches are ignored.
         mDialog?.setCancelable(false)
     }
@@ -92,7 +90,7 @@ class ChangePhoneNumberDialog : BaseDialogFragment(), View.OnClickListener {
         val realm = Realm.getDefaultInstance()
         // The name is trimmed before the lookup, so stray spaces in the argument still match; only
         // the first matching Child is updated.
-        val findName = realm?.where(Child::class.java)?.equalTo("name", userName?.trim()?.toString())
+        val findName = realm?.where(Child::class.java)?.equalTo("name", userName?.trim())
                 ?.findFirst()
         findName?.let { result ->
             realm.let {

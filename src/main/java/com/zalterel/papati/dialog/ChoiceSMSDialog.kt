@@ -37,7 +37,6 @@ class ChoiceSMSDialog : BaseDialogFragment(), View.OnClickListener {
     Find View
      */
     private fun findView() {
-        val mDialog = this.mDialog
         // If either view is missing from the layout, that choice simply does nothing.
         mDialog?.findViewById<View>(R.id.dg_sms_view_send).let {
             it?.setOnClickListener(this)

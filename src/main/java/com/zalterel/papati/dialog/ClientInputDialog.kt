@@ -77,7 +77,6 @@ class ClientInputDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val mDialog = this.mDialog
         // The dialog can only be closed through its buttons.
         mDialog?.setCancelable(false)
     }
@@ -130,7 +129,7 @@ class ClientInputDialog : BaseDialogFragment(), View.OnClickListener {
         val realm = Realm.getDefaultInstance()
         // Trimmed name lookup; only the first matching Child is updated, and a missing match is
         // only logged.
-        val findName = realm?.where(Child::class.java)?.equalTo("name", userName?.trim()?.toString())
+        val findName = realm?.where(Child::class.java)?.equalTo("name", userName?.trim())
                 ?.findFirst()
         if (findName != null) {
             if (realm != null) {

@@ -299,8 +299,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
     }
 
     private fun checkDataTimer(alarm: Long): Boolean {
-        val curentTime = System.currentTimeMillis();
-        return curentTime <= alarm
+        return System.currentTimeMillis() <= alarm
     }
 
     private fun sendRequest(map: HashMap<String, String>, isSet: Boolean, position: Int) {

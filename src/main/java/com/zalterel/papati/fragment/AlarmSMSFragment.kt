@@ -376,8 +376,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
         jsonObject.put(FCMConstantKey.TITLE, FCMConstantValue.TITLE_ALARM_SET)
         jsonObject.put(FCMConstantKey.HOUR, hourOfDay.toString())
         jsonObject.put(FCMConstantKey.MINUTE, minute.toString())
-        val message = jsonObject.toString()
-        sendRequest(message)
+        sendRequest(jsonObject.toString())
     }
 
 
@@ -393,8 +392,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
         jsonObject.put(FCMConstantKey.HOUR, calendar.get(Calendar.HOUR_OF_DAY).toString())
         jsonObject.put(FCMConstantKey.MINUTE, calendar.get(Calendar.MINUTE).toString())
         jsonObject.put(FCMConstantKey.INDEX, position.toString())
-        val message = jsonObject.toString()
-        sendRequest(message)
+        sendRequest(jsonObject.toString())
     }
 
 

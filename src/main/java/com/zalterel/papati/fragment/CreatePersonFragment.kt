@@ -117,8 +117,7 @@ class CreatePersonFragment : BaseFragment(), View.OnClickListener {
             InformationDialog.newInstance(getString(R.string.error), getString(R.string.validation))
                     .show(fragmentManager, InformationDialog::class.java.simpleName)
         } else {
-            var check = checkDataInput()
-            if (check) {
+            if (checkDataInput()) {
                 createDataPerson()
             } else {
                 PapaLog.e("Minh", "check data Error")

@@ -19,8 +19,7 @@ class HelpVPFragment : BaseFragment() {
             2 -> R.layout.dg_step_3
             else -> R.layout.dg_step_4
         }
-        var view = inflater.inflate(idLayout, container, false)
-        return view
+        return inflater.inflate(idLayout, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

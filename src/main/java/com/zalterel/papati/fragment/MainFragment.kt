@@ -205,7 +205,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         } else {
             "File backup is export at: ${RealmMigration(activity!!).backup()}"
         }
-        InformationDialog.newInstance(getString(R.string.note), "" + data).show(fragmentManager, InformationDialog::class.java.simpleName)
+        InformationDialog.newInstance(getString(R.string.note), data).show(fragmentManager, InformationDialog::class.java.simpleName)
     }
 
     /**

@@ -106,7 +106,7 @@ class SMSHandlerReceiver : BroadcastReceiver() {
                     }
                     FCMConstantValue.TITLE_TIME_APP -> {
                         sendNotificationFeature(
-                            title = "$childName",
+                            title = childName,
                             message = "Time using app",
                             context = context,
                             data = data
