@@ -112,7 +112,7 @@ class ProgressDialogFrament : DialogFragment() {
         fun newInstance(title: String): ProgressDialogFrament {
             val dialog = ProgressDialogFrament()
             val bundle = Bundle()
-            bundle.putString(InformationDialog.TITLE, title)
+            bundle.putString(TITLE, title)
             dialog.arguments = bundle
             return dialog
         }

@@ -1,5 +1,6 @@
 package com.zalterel.papati.fragment
 
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -55,7 +56,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
 
     private val listener = { position: Int, itemClick: View ->
         PapaLog.e("Minh", "Item delete clicked")
-        if (child?.android_version!!.toInt() >= 23) {
+        if (child?.android_version!!.toInt() >= Build.VERSION_CODES.M) {
             try {
                 // The list position is also sent as the index on the child side. Any exception
                 // from sending is swallowed.
@@ -149,7 +150,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
             if (checkDataTimer(getMiliSecondCurrentChoice())) {
                 // The alarm is set directly only when the child's android_version is 23 or higher.
                 // Older versions must confirm first, and deleting an alarm is refused.
-                if (child?.android_version!!.toInt() >= 23) {
+                if (child?.android_version!!.toInt() >= Build.VERSION_CODES.M) {
                     sendRequestSetAlarm()
                 } else {
                     showConfirmSet()

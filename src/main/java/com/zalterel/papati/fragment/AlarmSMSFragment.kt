@@ -1,5 +1,6 @@
 package com.zalterel.papati.fragment
 
+import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.support.v7.widget.LinearLayoutManager
@@ -53,7 +54,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
 
     private val listener: (position: Int, item: View) -> Unit = { position: Int, itemClick: View ->
         PapaLog.e("Khoa", "Item delete clicked")
-        if (child?.android_version!!.toInt() >= 23) {
+        if (child?.android_version!!.toInt() >= Build.VERSION_CODES.M) {
             try {
                 // Read the time before deleting, because deleteItemInDataBase removes this entry
                 // from listTimer and the same position then points at another item or out of
@@ -166,7 +167,7 @@ class AlarmSMSFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.
             // now already be past.
             if (checkDataTimer(getMiliSecondCurrentChoice())) {
                 // Android version 23 or higher is sent at once. Older versions must confirm first.
-                if (child?.android_version!!.toInt() >= 23) {
+                if (child?.android_version!!.toInt() >= Build.VERSION_CODES.M) {
                     sendRequestSetAlarm()
                 } else {
                     showConfirmSet()

@@ -176,9 +176,9 @@ class CreatePersonFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun checkDataInput(): Boolean {
-        // Requires non-empty input and, when the group exists, a checked button; -1 means none is
-        // checked.
-        return (edInput?.text.toString().isNotEmpty() && (rgGender == null || rgGender!!.checkedRadioButtonId != -1))
+        // Requires non-empty input and, when the group exists, a checked button; NO_ID means none
+        // is checked.
+        return (edInput?.text.toString().isNotEmpty() && (rgGender == null || rgGender!!.checkedRadioButtonId != View.NO_ID))
     }
 
     private fun encodeImage(bm: Bitmap): String {
