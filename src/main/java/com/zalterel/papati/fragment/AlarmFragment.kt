@@ -315,8 +315,7 @@ class AlarmFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnT
             // or an error in the answer, leaves the list and database as they were.
             if (response.error != null) {
                 progressDialog?.dismiss()
-                InformationDialog.newInstance(getString(R.string.error), getString(R.string.error_send))
-                        .show(activity!!.supportFragmentManager, InformationDialog::class.java.simpleName)
+                showErrorLoadedMessage(getString(R.string.error_send))
                 return@Listener
             }
             if (isSet) {
